@@ -71,6 +71,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
 		// bind to service
 		Intent intent = new Intent(IMessagePlay.class.getName());
+		intent.setPackage("com.welrito.messageplay"); // the service app, which an explicit bind names
 
 		// serve to AIDL service name
 		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);

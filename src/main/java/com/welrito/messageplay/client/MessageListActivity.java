@@ -74,6 +74,7 @@ public class MessageListActivity extends Activity {
 
 		// Bind to service
 		Intent intent = new Intent(IMessagePlay.class.getName());
+		intent.setPackage("com.welrito.messageplay"); // the service app, which an explicit bind names
 
 		// serve to AIDL service name
 		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
