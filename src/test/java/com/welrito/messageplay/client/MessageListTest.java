@@ -17,7 +17,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,6 +28,8 @@ public class MessageListTest {
 	private final MessageListActivity screen = Screens.launch(MessageListActivity.class, new MessagePlayStandIn());
 	private final ListView list = screen.findViewById(R.id.message_list);
 	private MessageServerStandIn server;
+	@Rule
+	public final TemporaryFolder folder = new TemporaryFolder();
 
 	@After
 	public void stopServer() {
@@ -82,7 +86,7 @@ public class MessageListTest {
 
 	@Test
 	public void failedTestMessagesAddNothing() throws Exception {
-		Path root = Files.createTempDirectory("messages");
+		Path root = folder.getRoot().toPath();
 		serve(root);
 		shadowOf(screen).clickMenuItem(R.id.action_test_messages);
 		Screens.finishBackgroundWork();

@@ -2,6 +2,7 @@ package com.welrito.messageplay.client;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,7 @@ public class ServiceJobsTest {
 	@Test
 	public void updateFontReachesTheServiceOnlyWhenConnected() {
 		MessageListActivity unbound = Screens.launch(MessageListActivity.class, null);
+		assertNull(unbound.mService);
 		assertTrue(shadowOf(unbound).clickMenuItem(R.id.action_update_font));
 
 		MessageListActivity screen = Screens.launch(MessageListActivity.class, service);
