@@ -130,7 +130,10 @@ public class MessageView extends TextureView implements TextureView.SurfaceTextu
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
 		Log.d(TAG, "onSurfaceTextureDestroyed: " + st.hashCode());
+		// The surface is released, and a new one is handed over when the texture next appears.
 		// Returning true lets the framework release the SurfaceTexture after this call.
+		mSurface.release();
+		mSurface = null;
 		return true;
 	}
 

@@ -54,6 +54,9 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
 			@Override
 			public void onClick(View arg0) {
+				// Nothing is sent while the service is not connected.
+				if (mService == null)
+					return;
 				try {
 					// Uses the same id passed to setSurface, so the message targets this view's
 					// surface.
@@ -62,7 +65,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 							mEditText.getText().toString() /* wnnString */ );
 				}
 				catch (RemoteException e) {
-
+					Log.e(TAG, "Error during playing message", e);
 				}
 			}
 		});
@@ -81,10 +84,18 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
 		// Called when the connection with the service is established
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			// Only stores the proxy. The surface is sent to the service solely from
-			// onSurfaceTextureAvailable.
+			// A surface that appeared before the connection is registered now; a later one is
+			// registered from onSurfaceTextureAvailable.
 			mService = IMessagePlay.Stub.asInterface((IBinder) service);
 			Log.d(TAG, "onServiceConnected(): " + mSurface);
+			if (mSurface != null) {
+				try {
+					mService.setSurface(mTextureView.getId(), mSurface, mWidth, mHeight);
+				}
+				catch (RemoteException e) {
+					Log.d(TAG, "Error during register surface", e);
+				}
+			}
 		}
 
 		// Called when the connection with the service disconnects unexpectedly
@@ -101,6 +112,9 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 		mSurfaceTexture = st;
 		mSurface = new Surface(mSurfaceTexture);
 		Log.d(TAG, "service : " + mService);
+		// Before the connection, onServiceConnected registers the surface.
+		if (mService == null)
+			return;
 		try {
 			mService.setSurface(
 					mTextureView.getId(),
@@ -123,14 +137,21 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
 		Log.d(TAG, "onSurfaceTextureDestroyed");
-		// Only the texture reference is dropped. mSurface stays set and nothing is unregistered
-		// from the service.
+		// The surface is released; the service has no call to unregister it.
 		mSurfaceTexture = null;
+		mSurface.release();
+		mSurface = null;
 		return true;
 	}
 
 	@Override
 	public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		unbindService(mConnection);
+		super.onDestroy();
 	}
 
 	@Override

@@ -142,8 +142,9 @@ public class MessageListActivity extends Activity {
 				List<String> messages = null;
 				try {
 					URL u = new URL("http://messages.example/test/font_test.xml");
-					DataInputStream stream = new DataInputStream(u.openStream());
-					messages = parseTestMessages(stream);
+					try (DataInputStream stream = new DataInputStream(u.openStream())) {
+						messages = parseTestMessages(stream);
+					}
 				}
 				catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -241,6 +242,12 @@ public class MessageListActivity extends Activity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		unbindService(mConnection);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (mCloseHandler == null)
 			mCloseHandler = new BackPressCloseHandler(this);
@@ -335,9 +342,13 @@ public class MessageListActivity extends Activity {
 				content = splitted.length > 0 ? splitted[0] : "";
 				String command = splitted.length > 1 ? splitted[1] : "";
 				if (command.startsWith("g")) {
-					// N must be a decimal integer. parseInt throws NumberFormatException
-					// otherwise, for example for "abc:g".
-					textPt = Integer.parseInt(command.substring(1));
+					// N must be a decimal integer. Otherwise, for example for "abc:g" or
+					// "abc:go", the size stays 10 pt.
+					try {
+						textPt = Integer.parseInt(command.substring(1));
+					}
+					catch (NumberFormatException e) {
+					}
 				}
 			}
 			mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PT, textPt);

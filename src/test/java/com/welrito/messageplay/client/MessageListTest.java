@@ -61,6 +61,8 @@ public class MessageListTest {
 
 		Screens.send(screen, "abc:");
 		assertRow(1, "abc", 10);
+		Screens.send(screen, "abc:go");
+		assertRow(2, "abc", 10);
 	}
 
 	@Test

@@ -42,6 +42,17 @@ public class ServiceJobsTest {
 	}
 
 	@Test
+	public void testScreenRegistersASurfaceThatAppearsBeforeTheServiceConnects() {
+		MainActivity screen = Screens.launch(MainActivity.class, null);
+		Screens.showSurface(screen.findViewById(R.id.texture), 300, 200);
+		screen.findViewById(R.id.send).performClick();
+
+		shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0).onServiceConnected(null, service);
+		assertSame(screen.mSurface, service.surfaces.get(R.id.texture));
+		assertArrayEquals(new int[] { 300, 200 }, service.sizes.get(R.id.texture));
+	}
+
+	@Test
 	public void testScreenBackNeedsTwoPresses() {
 		Screens.assertBackNeedsTwoPresses(Screens.launch(MainActivity.class, service));
 	}
