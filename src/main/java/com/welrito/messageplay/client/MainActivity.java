@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			// A surface that appeared before the connection is registered now; a later one is
 			// registered from onSurfaceTextureAvailable.
-			mService = IMessagePlay.Stub.asInterface((IBinder) service);
+			mService = IMessagePlay.Stub.asInterface(service);
 			Log.d(TAG, "onServiceConnected(): " + mSurface);
 			if (mSurface != null) {
 				try {

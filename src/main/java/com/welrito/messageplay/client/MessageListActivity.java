@@ -57,9 +57,9 @@ public class MessageListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_list);
 
-		mEditText = ((EditText) findViewById(R.id.edit_text));
+		mEditText = (EditText) findViewById(R.id.edit_text);
 
-		mSendButton = ((Button) findViewById(R.id.send_button));
+		mSendButton = (Button) findViewById(R.id.send_button);
 		mSendButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -68,7 +68,7 @@ public class MessageListActivity extends Activity {
 			}
 		});
 
-		mMessageList = ((ListView) findViewById(R.id.message_list));
+		mMessageList = (ListView) findViewById(R.id.message_list);
 		mMessageListAdapter = new MessageListAdapter(this);
 		mMessageList.setAdapter(mMessageListAdapter);
 
