@@ -53,7 +53,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 		mSendButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Nothing is sent while the service is not connected.
 				if (mService == null)
 					return;
