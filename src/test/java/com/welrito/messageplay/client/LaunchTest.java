@@ -1,7 +1,6 @@
 package com.welrito.messageplay.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +45,8 @@ public class LaunchTest {
 		MessagePlayStandIn service = new MessagePlayStandIn();
 		MainActivity screen = Screens.launch(MainActivity.class, service);
 
-		assertNotNull((TextureView) screen.findViewById(R.id.texture));
-		assertNotNull((EditText) screen.findViewById(R.id.edit));
+		assertTrue(screen.findViewById(R.id.texture) instanceof TextureView);
+		assertTrue(screen.findViewById(R.id.edit) instanceof EditText);
 		assertEquals("Send", ((Button) screen.findViewById(R.id.send)).getText().toString());
 		assertEquals(service, screen.mService);
 	}
